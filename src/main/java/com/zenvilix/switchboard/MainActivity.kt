@@ -38,6 +38,7 @@ import com.zenvilix.switchboard.databinding.ActivityMainBinding
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
+import kotlin.jvm.internal.Ref
 import kotlin.text.Regex
 import org.json.JSONObject
 
@@ -273,6 +274,7 @@ class MainActivity : AppCompatActivity() {
         val btnCloseLog = dialog.findViewById<Button>(com.zenvilix.switchboard.R.id.btnCloseLog)
         val btnUploadLog = dialog.findViewById<Button>(com.zenvilix.switchboard.R.id.btnUploadLog)
         val btnCopyLog = dialog.findViewById<Button>(com.zenvilix.switchboard.R.id.btnCopyLog)
+        val btnClearLog = dialog.findViewById<Button>(com.zenvilix.switchboard.R.id.btnClearLog)
 
         val reloadText = {
             txtLogContent?.text = AppLogger.header(this) + AppLogger.read(this)
@@ -280,6 +282,10 @@ class MainActivity : AppCompatActivity() {
         reloadText()
         btnRefreshLog?.setOnClickListener { reloadText() }
         btnCloseLog?.setOnClickListener { dialog.dismiss() }
+        btnClearLog?.setOnClickListener {
+            AppLogger.clear(this)
+            reloadText()
+        }
 
         btnCopyLog?.setOnClickListener {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
@@ -596,7 +602,8 @@ class MainActivity : AppCompatActivity() {
                     }
 
                     // Track if we had a successful OAuth redirect closing this popup
-                    val authSucceeded = booleanArrayOf(false)
+                    val isAuthPopup = Ref.BooleanRef()
+                    val authSucceeded = Ref.BooleanRef()
 
                     // Show as a full-screen dialog
                     val authDialog = android.app.Dialog(this@MainActivity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen)
@@ -609,25 +616,22 @@ class MainActivity : AppCompatActivity() {
                         // Flush cookies so the main page sees the new session
                         CookieManager.getInstance().flush()
 
-                        if (authSucceeded[0]) {
-                            authSucceeded[0] = false
+                        if (authSucceeded.element) {
+                            authSucceeded.element = false
                             // Reload the main page so it picks up the fresh session
                             mainWv.reload()
                         }
                         popupWv.destroy()
                     }
 
-                    popupWv.webChromeClient = object : WebChromeClient() {
-                        override fun onCloseWindow(window: WebView?) {
-                            // The popup's page closed its window — close the dialog
-                            authDialog.dismiss()
-                        }
-                    }
+                    // The popup's page closed its window — close the dialog
+                    popupWv.webChromeClient = PopupChromeClient(authDialog)
 
                     // Close the popup once it lands back outside the sign-in flow
                     var oauthCallbackDetected = false
-                    popupWv.webViewClient = object : WebViewClient() {
+                    popupWv.webViewClient = object : PopupWebViewClient(isAuthPopup, this@MainActivity, authSucceeded, authDialog) {
                         override fun onPageFinished(view: WebView?, url: String?) {
+                            super.onPageFinished(view, url)
                             // If the popup lands back on antigravity.google.com or google.com,
                             // consider it a completed OAuth and close automatically.
                             val navUrl = url ?: ""
@@ -637,7 +641,7 @@ class MainActivity : AppCompatActivity() {
                                   !navUrl.contains("accounts.google.com")))
                             ) {
                                 oauthCallbackDetected = true
-                                authSucceeded[0] = true
+                                authSucceeded.element = true
                                 // Brief delay so cookies settle before closing
                                 mainWv.postDelayed({ authDialog.dismiss() }, 800)
                             }
@@ -827,7 +831,7 @@ class MainActivity : AppCompatActivity() {
                     }.distinctBy { it.name }
 
                     val sortedProjects = projectsWithAdjusted.sortedWith(
-                        compareByDescending<ProjectInfo> { it.hasAgy || it.hasClaude }.thenBy { it.name }
+                        ProjectNameComparator(ProjectLaunchComparator())
                     )
 
                     runOnUiThread {
@@ -874,58 +878,13 @@ class MainActivity : AppCompatActivity() {
         val filteredProjects = ArrayList(projects)
         txtProjectCount.text = "All ${projects.size} workspaces"
 
-        val adapter = object : BaseAdapter() {
-            override fun getCount(): Int = filteredProjects.size
-            override fun getItem(position: Int): Any = filteredProjects[position]
-            override fun getItemId(position: Int): Long = position.toLong()
-
-            override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-                val view = convertView ?: layoutInflater.inflate(android.R.layout.simple_list_item_2, parent, false)
-                val project = filteredProjects[position]
-                view.findViewById<TextView>(android.R.id.text1).text = project.name
-                view.findViewById<TextView>(android.R.id.text2).text = project.category
-                // Pick the agent to launch the project with
-                view.setOnClickListener {
-                    AlertDialog.Builder(this@MainActivity)
-                        .setTitle(project.name)
-                        .setItems(arrayOf("AG", "CC")) { _, which ->
-                            dialog.dismiss()
-                            launchProjectRemotely(project.name, if (which == 0) "AG" else "CC")
-                        }
-                        .show()
-                }
-                return view
-            }
-        }
+        val adapter = UnopenedProjectsAdapter(this, filteredProjects, dialog)
         listView.adapter = adapter
 
-        // Filter by name or category; an empty query shows all workspaces
-        fun filterList(query: String) {
-            val normalized = query.trim().lowercase()
-            filteredProjects.clear()
-            if (normalized.isEmpty()) {
-                filteredProjects.addAll(projects)
-                txtProjectCount.text = "All ${projects.size} workspaces"
-                btnClearSearch.visibility = View.GONE
-            } else {
-                filteredProjects.addAll(projects.filter {
-                    it.name.lowercase().contains(normalized) ||
-                    it.category.lowercase().contains(normalized)
-                })
-                txtProjectCount.text = "${filteredProjects.size} of ${projects.size} workspaces"
-                btnClearSearch.visibility = View.VISIBLE
-            }
-            adapter.notifyDataSetChanged()
-        }
-
         // Search filter logic
-        editSearch.addTextChangedListener(object : android.text.TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                filterList(s?.toString() ?: "")
-            }
-            override fun afterTextChanged(s: android.text.Editable?) {}
-        })
+        editSearch.addTextChangedListener(
+            ProjectFilterWatcher(filteredProjects, projects, txtProjectCount, btnClearSearch, adapter)
+        )
 
         btnClearSearch.setOnClickListener {
             editSearch.setText("")
@@ -1051,11 +1010,7 @@ class MainActivity : AppCompatActivity() {
                 .map { (_, group) -> group.maxByOrNull { it.lastActive } ?: group.first() }
 
             // Sort remote sessions in MRU order (newest first)
-            val sortedRemote = deduplicated.sortedWith { s1, s2 ->
-                val t1 = prefs.getLong("$PREF_MRU_PREFIX${s1.url}", s1.lastActive)
-                val t2 = prefs.getLong("$PREF_MRU_PREFIX${s2.url}", s2.lastActive)
-                t2.compareTo(t1)
-            }
+            val sortedRemote = deduplicated.sortedWith(SessionVisitComparator(prefs))
 
             // Replace loopback hosts with the PC's LAN IP and check reachability
             val sortedRemoteWithReachability = sortedRemote.map { session ->

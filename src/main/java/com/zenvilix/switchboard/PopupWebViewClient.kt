@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 
 // Detects Claude auth completion by watching page URLs as popup navigates.
 // Flushes CookieManager on every page finish.
-class PopupWebViewClient(
+open class PopupWebViewClient(
     private val isAuthPopup: Ref.BooleanRef,
     private val activity: MainActivity,
     private val hasCompletedAuth: Ref.BooleanRef,

@@ -2,6 +2,7 @@ package com.zenvilix.switchboard
 
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.View
 import android.widget.TextView
 
 /**
@@ -26,4 +27,30 @@ class ProjectFilterWatcher(
         filterUnopenedList(displayedProjects, projects, txtCount, btnClear, adapter, query)
     }
     override fun afterTextChanged(s: Editable?) {}
+}
+
+// Filter by name or category; an empty query shows all workspaces
+fun filterUnopenedList(
+    displayedProjects: ArrayList<MainActivity.ProjectInfo>,
+    projects: List<MainActivity.ProjectInfo>,
+    txtCount: TextView,
+    btnClear: TextView,
+    adapter: UnopenedProjectsAdapter,
+    query: String
+) {
+    val normalized = query.trim().lowercase()
+    displayedProjects.clear()
+    if (normalized.isEmpty()) {
+        displayedProjects.addAll(projects)
+        txtCount.text = "All ${projects.size} workspaces"
+        btnClear.visibility = View.GONE
+    } else {
+        displayedProjects.addAll(projects.filter {
+            it.name.lowercase().contains(normalized) ||
+            it.category.lowercase().contains(normalized)
+        })
+        txtCount.text = "${displayedProjects.size} of ${projects.size} workspaces"
+        btnClear.visibility = View.VISIBLE
+    }
+    adapter.notifyDataSetChanged()
 }
