@@ -1009,11 +1009,8 @@ class MainActivity : AppCompatActivity() {
                 .groupBy { "${it.type}:${it.name}" }
                 .map { (_, group) -> group.maxByOrNull { it.lastActive } ?: group.first() }
 
-            // Sort remote sessions in MRU order (newest first)
-            val sortedRemote = deduplicated.sortedWith(SessionVisitComparator(prefs))
-
             // Replace loopback hosts with the PC's LAN IP and check reachability
-            val sortedRemoteWithReachability = sortedRemote.map { session ->
+            val resolvedRemote = deduplicated.map { session ->
                 var resolvedUrl = session.url
                 if (session.url.contains("127.0.0.1") || session.url.contains("localhost")) {
                     resolvedUrl = session.url
@@ -1022,6 +1019,9 @@ class MainActivity : AppCompatActivity() {
                 }
                 session.copy(url = resolvedUrl, isReachable = checkReachability(resolvedUrl))
             }
+
+            // Sort remote sessions in MRU order (newest first), by the resolved URLs that visits are saved under
+            val sortedRemoteWithReachability = resolvedRemote.sortedWith(SessionVisitComparator(prefs))
 
             runOnUiThread {
                 sessions.clear()

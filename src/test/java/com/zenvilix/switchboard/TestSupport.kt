@@ -60,3 +60,12 @@ fun waitFor(what: String = "condition", timeoutMs: Long = 15_000, done: () -> Bo
         Thread.sleep(20)
     }
 }
+
+/** Posts JSON to the stand-in as another client would; returns the status. */
+fun postJson(url: String, body: String): Int {
+    val conn = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+    conn.requestMethod = "POST"
+    conn.doOutput = true
+    conn.outputStream.use { it.write(body.toByteArray()) }
+    return conn.responseCode
+}
