@@ -69,3 +69,5 @@ fun postJson(url: String, body: String): Int {
     conn.outputStream.use { it.write(body.toByteArray()) }
     return conn.responseCode
 }
+
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
