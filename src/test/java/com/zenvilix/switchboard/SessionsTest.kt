@@ -111,7 +111,7 @@ class SessionsTest {
         postJson("https://switchboard.example/switchboard/api/launch", launch.format("after-pause"))
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         Thread.sleep(1500)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idleMain()
         assertFalse(activity.listed().any { it.name == "after-pause" })
     }
 
