@@ -7,7 +7,7 @@ relay.example, api.relay.example, mapped to 127.0.0.1 by the JVM's hosts file):
   GET  /switchboard/sessions.json                           the public sessions
   POST /switchboard/api/launch {token, project, agent, mode} the project then runs as a session
   POST /switchboard/api/alert_answer {token, alert_id, action, answered_by, via}  the alert is gone
-  POST relay.example/switchboard/api/log?token=T, api.relay.example/log_upload   log text kept
+  POST relay.example/switchboard/api/log (Authorization: Bearer T), api.relay.example/log_upload  log kept
 A token-scoped call with a token that isn't 64 hex characters gets 403. State starts from the
 JSON data file beside this one and lives in memory. The desktop's session pages are served over
 plain HTTP on --desktop-port, so sessions there are reachable.
@@ -77,7 +77,8 @@ class Handler(BaseHTTPRequestHandler):
         host, path, query = self.route()
         body = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode("utf-8")
         if (host, path) in (("relay.example", "/switchboard/api/log"), ("api.relay.example", "/log_upload")):
-            if path.endswith("/log") and not TOKEN.match(query.get("token", "")):
+            bearer = (self.headers.get("Authorization") or "").removeprefix("Bearer ")
+            if path.endswith("/log") and not TOKEN.match(bearer):
                 return self.reply(403, {"error": "invalid token"})
             with st.lock:
                 st.uploads += 1

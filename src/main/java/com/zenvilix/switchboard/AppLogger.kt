@@ -31,8 +31,7 @@ object AppLogger {
     private const val MAX_BYTES = 256 * 1024L   // 256KB rolling
 
     /**
-     * SimpleDateFormat is not thread-safe; it is used outside the lock in log(), so concurrent
-     * callers share it unguarded.
+     * SimpleDateFormat is not thread-safe, so log() formats under the formatter's own lock.
      */
     private val fmt = SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US)
     private val lock = Any()
@@ -44,7 +43,7 @@ object AppLogger {
     fun log(ctx: Context, tag: String, msg: String) {
         // Line is formatted before taking the lock, so entries from racing threads may land
         // slightly out of timestamp order.
-        val line = "${fmt.format(Date())} [$tag] $msg\n"
+        val line = "${synchronized(fmt) { fmt.format(Date()) }} [$tag] $msg\n"
         // File errors are swallowed so logging never throws into the caller; logcat output below
         // still happens.
         runCatching {
@@ -127,7 +126,7 @@ object AppLogger {
                 .getString("vault_token", "") ?: ""
             // Try the primary URL first, then the fallback
             val urls = listOf(
-                "$UPLOAD_HOST/api/log?token=$token",
+                "$UPLOAD_HOST/api/log",
                 "$UPLOAD_API_HOST/log_upload"
             )
             // Written from inside runCatching and read after the loop; all on this one worker
@@ -135,7 +134,7 @@ object AppLogger {
             var success = false
             var resultMsg = "Upload failed"
             for (urlStr in urls) {
-                // Query string carries the token; keep it out of the log
+                // Keep any query string out of the log
                 val shownUrl = urlStr.substringBefore('?')
                 // Each URL is tried in its own runCatching so a network error falls through to the
                 // next URL.
@@ -153,6 +152,7 @@ object AppLogger {
                     val bytes = content.toByteArray(Charsets.UTF_8)
                     conn.outputStream.use { it.write(bytes) }
                     val code = conn.responseCode
+                    conn.disconnect()
                     if (code in 200..299) {
                         success = true
                         resultMsg = "Uploaded (${bytes.size} bytes, HTTP $code)"

@@ -84,6 +84,8 @@ class MainActivity : AppCompatActivity() {
         }
 
         loadSessions(showToast = false)
+        // A notification action may start the activity afresh
+        if (savedInstanceState == null) onNewIntent(intent)
     }
 
     // -----------------------------------------------------------------------
@@ -636,7 +638,7 @@ class MainActivity : AppCompatActivity() {
                             // consider it a completed OAuth and close automatically.
                             val navUrl = url ?: ""
                             if (!oauthCallbackDetected &&
-                                (navUrl.contains("antigravity.google.com") ||
+                                (Uri.parse(navUrl).host == "antigravity.google.com" ||
                                  (navUrl.startsWith("https://www.google.com/") &&
                                   !navUrl.contains("accounts.google.com")))
                             ) {
@@ -778,6 +780,8 @@ class MainActivity : AppCompatActivity() {
         }
 
         Toast.makeText(this, "Scanning unopened projects...", Toast.LENGTH_SHORT).show()
+        // The fetch thread reads this copy; only the UI thread changes sessions
+        val runningSessions = sessions.toList()
 
         Thread {
             try {
@@ -820,8 +824,8 @@ class MainActivity : AppCompatActivity() {
                             .replace(Regex("^C--[A-Za-z0-9_-]+-"), "")
 
                         // Check whether an Antigravity or Claude Code session with this name is in the sessions list
-                        val isAgyRunning = sessions.any { s -> s.type.equals("AG", true) && s.name.equals(baseName, true) }
-                        val isClaudeRunning = sessions.any { s -> s.type.equals("CC", true) && s.name.equals(baseName, true) }
+                        val isAgyRunning = runningSessions.any { s -> s.type.equals("AG", true) && s.name.equals(baseName, true) }
+                        val isClaudeRunning = runningSessions.any { s -> s.type.equals("CC", true) && s.name.equals(baseName, true) }
 
                         proj.copy(
                             name = baseName,
@@ -970,7 +974,7 @@ class MainActivity : AppCompatActivity() {
         return try {
             val uri = Uri.parse(urlStr)
             val host = uri.host ?: return false
-            val port = if (uri.port > 0) uri.port else 80
+            val port = if (uri.port > 0) uri.port else if (uri.scheme == "https") 443 else 80
             java.net.Socket().use { socket ->
                 socket.connect(java.net.InetSocketAddress(host, port), 800)
             }
@@ -1251,7 +1255,8 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             } catch (e: Exception) {
-                // Ignore errors and try the next URL
+                // Drop any partial list and try the next URL
+                sessionsList.clear()
             }
         }
         return sessionsList

@@ -65,7 +65,8 @@ open class PopupWebViewClient(
         // Auth is considered complete only after an auth page was seen and a claude.ai page
         // outside login then finishes.
         if (isAuthPopup.element && url != null) {
-            if (url.contains("claude.ai") && !url.contains("/login") && !url.contains("accounts.google.com")) {
+            val host = android.net.Uri.parse(url).host ?: ""
+            if ((host == "claude.ai" || host.endsWith(".claude.ai")) && !url.contains("/login") && !url.contains("accounts.google.com")) {
                 hasCompletedAuth.element = true
                 try { popupDialog.dismiss() } catch (_: Exception) {}
             }

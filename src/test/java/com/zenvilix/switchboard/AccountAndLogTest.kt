@@ -131,6 +131,8 @@ class AccountAndLogTest {
         waitFor("upload") { ShadowToast.getTextOfLatestToast()?.startsWith("Uploaded (") == true }
         val kept = File(stub!!.uploads, "1-relay.example.txt").readText()
         assertTrue(kept.startsWith("----- device ") && kept.contains("Log buffer cleared"))
+        // The token goes in a header, not in the URL that the server's access log records
+        assertFalse(File("target/stub/stub.log").readText().contains("/api/log?token="))
 
         viewer.findViewById<View>(R.id.btnCloseLog).performClick()
         assertFalse(viewer.isShowing)

@@ -9,6 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -45,5 +46,18 @@ class AlertsTest {
         assertNull(manager.getNotification("a1".hashCode()))
         val listed = URL("https://switchboard.example/switchboard/api/alerts?token=$TOKEN").readText()
         assertFalse(listed.contains("a1"))
+    }
+
+    @Test
+    fun anActionAfterTheActivityIsDestroyedStartsItAfreshAndIsAnswered() {
+        stub = StubServer()
+        val manager = shadowOf(appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val first = startMain(TOKEN)
+        waitFor("notification") { manager.size() > 0 }
+        first.pause().stop().destroy()
+
+        val stop = shadowOf(manager.allNotifications.single().actions[0].actionIntent).savedIntent
+        Robolectric.buildActivity(MainActivity::class.java, stop).setup()
+        waitFor("answer") { ShadowToast.getTextOfLatestToast() == "Alert a1 answered: stop (code 200)" }
     }
 }

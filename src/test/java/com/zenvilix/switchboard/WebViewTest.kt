@@ -84,6 +84,11 @@ class WebViewTest {
     fun signInPopupsCloseWhenSignInCompletesAndReloadTheMainPage() {
         // AG: landing back on antigravity.google.com closes it after 800 ms
         var (dialog, popup) = openPopup()
+        // Google's sign-in page carrying the return address in its query doesn't close it
+        shadowOf(popup).webViewClient.onPageFinished(popup,
+            "https://accounts.google.com/o/oauth2/auth?redirect_uri=https://antigravity.google.com/cb")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        assertTrue(dialog.isShowing)
         shadowOf(popup).webViewClient.onPageFinished(popup, "https://antigravity.google.com/r/abc")
         assertTrue(dialog.isShowing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
@@ -95,6 +100,8 @@ class WebViewTest {
         openPopup().let { dialog = it.first; popup = it.second }
         shadowOf(popup).webViewClient.onPageStarted(popup, "https://claude.ai/login", null)
         shadowOf(popup).webViewClient.onPageFinished(popup, "https://claude.ai/login")
+        shadowOf(popup).webViewClient.onPageFinished(popup,
+            "https://appleid.apple.com/auth/authorize?redirect_uri=https://claude.ai/callback")
         assertTrue(dialog.isShowing)
         shadowOf(popup).webViewClient.onPageFinished(popup, "https://claude.ai/new")
         idleMain()
