@@ -74,7 +74,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
         st = self.state
-        host, path, query = self.route()
+        host, path, _ = self.route()
         body = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode("utf-8")
         if (host, path) in (("relay.example", "/switchboard/api/log"), ("api.relay.example", "/log_upload")):
             bearer = (self.headers.get("Authorization") or "").removeprefix("Bearer ")
