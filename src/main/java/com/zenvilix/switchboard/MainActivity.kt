@@ -39,7 +39,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 import kotlin.jvm.internal.Ref
-import kotlin.text.Regex
 import org.json.JSONObject
 
 class MainActivity : AppCompatActivity() {
@@ -179,12 +178,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun showVaultAccountDialog() {
         AppLogger.d(this, "UI", "Showing Vault Account Settings dialog")
-        val dialogView = layoutInflater.inflate(com.zenvilix.switchboard.R.layout.dialog_account, null)
-        val editEmail = dialogView.findViewById<EditText>(com.zenvilix.switchboard.R.id.editVaultEmail)
-        val editPassword = dialogView.findViewById<EditText>(com.zenvilix.switchboard.R.id.editVaultPassword)
-        val txtStatus = dialogView.findViewById<TextView>(com.zenvilix.switchboard.R.id.txtVaultStatus)
-        val btnAutofillAccount = dialogView.findViewById<TextView>(com.zenvilix.switchboard.R.id.btnAutofillAccount)
-        val btnViewLog = dialogView.findViewById<TextView>(com.zenvilix.switchboard.R.id.btnViewLog)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_account, null)
+        val editEmail = dialogView.findViewById<EditText>(R.id.editVaultEmail)
+        val editPassword = dialogView.findViewById<EditText>(R.id.editVaultPassword)
+        val txtStatus = dialogView.findViewById<TextView>(R.id.txtVaultStatus)
+        val btnAutofillAccount = dialogView.findViewById<TextView>(R.id.btnAutofillAccount)
+        val btnViewLog = dialogView.findViewById<TextView>(R.id.btnViewLog)
 
         val vaultEmail = getVaultEmail()
         val vaultToken = getVaultToken()
@@ -240,7 +239,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun chooseAccount() {
-        val intent = android.accounts.AccountManager.newChooseAccountIntent(
+        val intent = AccountManager.newChooseAccountIntent(
             null,   // selectedAccount
             null,   // allowableAccounts — all
             arrayOf("com.google"),
@@ -259,10 +258,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun showLogViewerDialog() {
         val dialog = android.app.Dialog(this, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen)
-        dialog.setContentView(com.zenvilix.switchboard.R.layout.dialog_log_viewer)
+        dialog.setContentView(R.layout.dialog_log_viewer)
 
         // Apply edge-to-edge system window insets to root view
-        val dialogRoot = dialog.findViewById<View>(com.zenvilix.switchboard.R.id.dialogLogRoot)
+        val dialogRoot = dialog.findViewById<View>(R.id.dialogLogRoot)
         dialogRoot?.let { root ->
             ViewCompat.setOnApplyWindowInsetsListener(root) { v, insets ->
                 val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -271,12 +270,12 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        val txtLogContent = dialog.findViewById<TextView>(com.zenvilix.switchboard.R.id.txtLogContent)
-        val btnRefreshLog = dialog.findViewById<TextView>(com.zenvilix.switchboard.R.id.btnRefreshLog)
-        val btnCloseLog = dialog.findViewById<Button>(com.zenvilix.switchboard.R.id.btnCloseLog)
-        val btnUploadLog = dialog.findViewById<Button>(com.zenvilix.switchboard.R.id.btnUploadLog)
-        val btnCopyLog = dialog.findViewById<Button>(com.zenvilix.switchboard.R.id.btnCopyLog)
-        val btnClearLog = dialog.findViewById<Button>(com.zenvilix.switchboard.R.id.btnClearLog)
+        val txtLogContent = dialog.findViewById<TextView>(R.id.txtLogContent)
+        val btnRefreshLog = dialog.findViewById<TextView>(R.id.btnRefreshLog)
+        val btnCloseLog = dialog.findViewById<Button>(R.id.btnCloseLog)
+        val btnUploadLog = dialog.findViewById<Button>(R.id.btnUploadLog)
+        val btnCopyLog = dialog.findViewById<Button>(R.id.btnCopyLog)
+        val btnClearLog = dialog.findViewById<Button>(R.id.btnClearLog)
 
         val reloadText = {
             txtLogContent?.text = AppLogger.header(this) + AppLogger.read(this)
@@ -609,9 +608,9 @@ class MainActivity : AppCompatActivity() {
 
                     // Show as a full-screen dialog
                     val authDialog = android.app.Dialog(this@MainActivity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen)
-                    authDialog.setContentView(popupWv, android.view.ViewGroup.LayoutParams(
-                        android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                        android.view.ViewGroup.LayoutParams.MATCH_PARENT
+                    authDialog.setContentView(popupWv, ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT
                     ))
 
                     authDialog.setOnDismissListener {
@@ -866,14 +865,14 @@ class MainActivity : AppCompatActivity() {
     )
 
     private fun showUnopenedProjectsListDialog(projects: List<ProjectInfo>) {
-        val dialogView = layoutInflater.inflate(com.zenvilix.switchboard.R.layout.dialog_unopened_projects, null)
-        val listView = dialogView.findViewById<android.widget.ListView>(com.zenvilix.switchboard.R.id.listUnopenedProjects)
-        val btnCancel = dialogView.findViewById<android.widget.TextView>(com.zenvilix.switchboard.R.id.btnCancel)
-        val editSearch = dialogView.findViewById<android.widget.EditText>(com.zenvilix.switchboard.R.id.editSearchProject)
-        val btnClearSearch = dialogView.findViewById<android.widget.TextView>(com.zenvilix.switchboard.R.id.btnClearSearch)
-        val txtProjectCount = dialogView.findViewById<android.widget.TextView>(com.zenvilix.switchboard.R.id.txtProjectCount)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_unopened_projects, null)
+        val listView = dialogView.findViewById<android.widget.ListView>(R.id.listUnopenedProjects)
+        val btnCancel = dialogView.findViewById<TextView>(R.id.btnCancel)
+        val editSearch = dialogView.findViewById<EditText>(R.id.editSearchProject)
+        val btnClearSearch = dialogView.findViewById<TextView>(R.id.btnClearSearch)
+        val txtProjectCount = dialogView.findViewById<TextView>(R.id.txtProjectCount)
 
-        val dialog = androidx.appcompat.app.AlertDialog.Builder(this)
+        val dialog = AlertDialog.Builder(this)
             .setView(dialogView)
             .create()
 
@@ -912,7 +911,7 @@ class MainActivity : AppCompatActivity() {
                 conn.doOutput = true
                 conn.setRequestProperty("Content-Type", "application/json")
 
-                val postData = org.json.JSONObject().apply {
+                val postData = JSONObject().apply {
                     put("token", token)
                     put("project", projectName)
                     put("agent", agent)
@@ -1131,7 +1130,7 @@ class MainActivity : AppCompatActivity() {
         val siblingIntent = createActionPendingIntent(this, alertId, "ask_sibling", 3)
 
         val notifBuilder = androidx.core.app.NotificationCompat.Builder(this, "switchboard_watchdog_alerts")
-            .setSmallIcon(com.zenvilix.switchboard.R.drawable.ic_stat_notify)
+            .setSmallIcon(R.drawable.ic_stat_notify)
             .setContentTitle("⚠️ Stuck Tool Alert: $agent ($project)")
             .setContentText(question)
             .setStyle(androidx.core.app.NotificationCompat.BigTextStyle().bigText(question))
@@ -1276,12 +1275,12 @@ class MainActivity : AppCompatActivity() {
         }
 
         private fun createViewFromResource(position: Int, convertView: View?, parent: ViewGroup?): View {
-            val layoutRes = com.zenvilix.switchboard.R.layout.item_session_spinner
+            val layoutRes = R.layout.item_session_spinner
             val view = convertView ?: layoutInflater.inflate(layoutRes, parent, false)
             val session = sessions[position]
 
-            val txtBadge = view.findViewById<TextView>(com.zenvilix.switchboard.R.id.txtBadge)
-            val txtSessionName = view.findViewById<TextView>(com.zenvilix.switchboard.R.id.txtSessionName)
+            val txtBadge = view.findViewById<TextView>(R.id.txtBadge)
+            val txtSessionName = view.findViewById<TextView>(R.id.txtSessionName)
 
             // Set color/badge based on type (AG = Blue, DS = Green, CC = Orange)
             val typeUpper = session.type.uppercase()

@@ -27,8 +27,8 @@ open class PopupWebViewClient(
         }
         if (!u.startsWith("http://") && !u.startsWith("https://")) {
             try {
-                val intent = android.content.Intent.parseUri(
-                    u, android.content.Intent.URI_INTENT_SCHEME
+                val intent = Intent.parseUri(
+                    u, Intent.URI_INTENT_SCHEME
                 )
                 // Only let web content reach browsable activities
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -50,7 +50,7 @@ open class PopupWebViewClient(
      * Checked here as well because redirects and initial loads may not pass through
      * shouldOverrideUrlLoading.
      */
-    override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         url?.let {
             if (it.contains("accounts.google.com") || it.contains("auth") || it.contains("login")) {

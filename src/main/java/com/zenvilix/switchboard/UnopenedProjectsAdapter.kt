@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog
 class UnopenedProjectsAdapter(
     private val activity: MainActivity,
     data: ArrayList<MainActivity.ProjectInfo>,
-    private val dialog: androidx.appcompat.app.AlertDialog
+    private val dialog: AlertDialog
 ) : ArrayAdapter<MainActivity.ProjectInfo>(activity, 0, data) {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
