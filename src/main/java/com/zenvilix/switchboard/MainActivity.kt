@@ -816,7 +816,7 @@ class MainActivity : AppCompatActivity() {
                     }
 
                     // Compute active session matches and prettify names
-                    val projectsWithAdjusted = projects.map { proj ->
+                    val adjustedProjects = projects.map { proj ->
                         val baseName = proj.name
                             .replace(Regex("^C--.*-output-buckets-"), "buckets-")
                             .replace(Regex("^C--.*-Projects-"), "Projects-")
@@ -833,7 +833,7 @@ class MainActivity : AppCompatActivity() {
                         )
                     }.distinctBy { it.name }
 
-                    val sortedProjects = projectsWithAdjusted.sortedWith(
+                    val sortedProjects = adjustedProjects.sortedWith(
                         ProjectNameComparator(ProjectLaunchComparator())
                     )
 
@@ -1043,14 +1043,14 @@ class MainActivity : AppCompatActivity() {
                 // Select the most recently used session automatically on first launch
                 if (currentLoadedUrl == null && sessions.isNotEmpty()) {
                     // Prefer starting at MRU session that is reachable
-                    val lastUrl = sessions.firstOrNull { it.isReachable } ?: sessions[0]
-                    val targetIdx = sessions.indexOf(lastUrl)
+                    val lastSession = sessions.firstOrNull { it.isReachable } ?: sessions[0]
+                    val targetIdx = sessions.indexOf(lastSession)
                     
-                    currentLoadedUrl = lastUrl.url
+                    currentLoadedUrl = lastSession.url
                     binding.sessionSpinner.setSelection(if (targetIdx >= 0) targetIdx else 0)
                     
-                    if (lastUrl.isReachable) {
-                        binding.sessionWebView.loadUrl(lastUrl.url)
+                    if (lastSession.isReachable) {
+                        binding.sessionWebView.loadUrl(lastSession.url)
                     }
                 } else if (currentLoadedUrl != null) {
                     // Keep spinner anchored to the currently loaded URL
