@@ -381,8 +381,7 @@ class MainActivity : AppCompatActivity() {
                 javaScriptCanOpenWindowsAutomatically = true
 
                 // Strip the "; wv" WebView marker and "Version/4.0 " from the User Agent
-                val defaultUA = userAgentString
-                userAgentString = defaultUA
+                userAgentString = userAgentString
                     .replace("; wv", "")
                     .replace("Version/4.0 ", "")
             }
@@ -1275,8 +1274,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         private fun createViewFromResource(position: Int, convertView: View?, parent: ViewGroup?): View {
-            val layoutRes = R.layout.item_session_spinner
-            val view = convertView ?: layoutInflater.inflate(layoutRes, parent, false)
+            val view = convertView ?: layoutInflater.inflate(R.layout.item_session_spinner, parent, false)
             val session = sessions[position]
 
             val txtBadge = view.findViewById<TextView>(R.id.txtBadge)
