@@ -3,6 +3,7 @@ package com.zenvilix.switchboard
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -65,7 +66,7 @@ open class PopupWebViewClient(
         // Auth is considered complete only after an auth page was seen and a claude.ai page
         // outside login then finishes.
         if (isAuthPopup.element && url != null) {
-            val host = android.net.Uri.parse(url).host ?: ""
+            val host = Uri.parse(url).host ?: ""
             if ((host == "claude.ai" || host.endsWith(".claude.ai")) && !url.contains("/login") && !url.contains("accounts.google.com")) {
                 hasCompletedAuth.element = true
                 try { popupDialog.dismiss() } catch (_: Exception) {}
